@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit API.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+
+public class BlockBreakEvent extends BlockEvent {
+    public BlockBreakEvent(Block block) {
+        super(block);
+    }
+}
