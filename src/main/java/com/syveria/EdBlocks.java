@@ -529,6 +529,9 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
             list.add(mat.name());
             getConfig().set(path, list);
             saveConfig();
+            // A world without its own section shares the default set changed above; reloading the
+            // settings from the config gives it its new section and leaves the default list as saved.
+            loadConfigValues();
             sender.sendMessage(getMsg("block-added", "%material%", mat.name(), "%world%", world));
         } else {
             sender.sendMessage(getMsg("block-already-in-list", "%material%", mat.name(), "%world%", world));
@@ -555,6 +558,7 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
             list.remove(mat.name());
             getConfig().set(path, list);
             saveConfig();
+            loadConfigValues();
             sender.sendMessage(getMsg("block-removed", "%material%", mat.name(), "%world%", world));
         } else {
             sender.sendMessage(getMsg("block-not-in-list", "%material%", mat.name(), "%world%", world));
