@@ -48,6 +48,7 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
 
     private WorldSettings defaultSettings;
     private Map<String, WorldSettings> worldSettingsMap;
+    private Map<String, String> worldSectionNames;
     private List<Map.Entry<Long, String>> sortedPermissionDelays;
     private Set<String> wgExcludedRegions;
     private Map<String, Set<Material>> wgRegionBlockExceptions;
@@ -195,14 +196,16 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
         defaultSettings = new WorldSettings(defaultSection, getLogger());
 
         worldSettingsMap = new HashMap<>();
+        worldSectionNames = new HashMap<>();
         ConfigurationSection worldSection = getConfig().getConfigurationSection("per-world-settings");
         if (worldSection != null) {
             for (String worldName : worldSection.getKeys(false)) {
                 ConfigurationSection ws = worldSection.getConfigurationSection(worldName);
                 if (ws != null) {
                     // World names are stored lower-case, and the lookup lowercases as well, so
-                    // world matching ignores case.
+                    // world matching ignores case. The name as written is kept for add and remove.
                     worldSettingsMap.put(worldName.toLowerCase(), new WorldSettings(ws, getLogger()));
+                    worldSectionNames.put(worldName.toLowerCase(), worldName);
                 }
             }
         }
@@ -322,6 +325,16 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
         Block block = event.getBlockPlaced();
         Location loc = block.getLocation();
         Material material = block.getType();
+
+        // A block placed here means the earlier one vanished without a break event, by an
+        // explosion or a piston, so its tasks are cancelled before they can remove this one.
+        PendingBlockInfo previous = pendingBlocks.remove(loc);
+        if (previous != null) {
+            previous.removalTask.cancel();
+            if (previous.countdownTask != null) {
+                previous.countdownTask.cancel();
+            }
+        }
 
         // Excluded regions and region exemptions are checked before any settings lookup; a match
         // means no task is ever scheduled.
@@ -523,9 +536,11 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
         // something changed.
         if (ws.getBlocksToRemove().add(mat)) {
             // The config path comes from the world name, with "default" mapping to
-            // default-settings.
-            String path = (world.equals("default") ? "default-settings" : "per-world-settings." + world) + ".blocks-to-remove";
-            List<String> list = new ArrayList<>(getConfig().getStringList(path));
+            // default-settings, and an existing section keeps the case it is written in.
+            String path = (world.equals("default") ? "default-settings" : "per-world-settings." + worldSectionNames.getOrDefault(world, world)) + ".blocks-to-remove";
+            // A world without its own section has used the default list so far, so its new list
+            // starts from that one.
+            List<String> list = new ArrayList<>(getConfig().getStringList(ws == defaultSettings ? "default-settings.blocks-to-remove" : path));
             list.add(mat.name());
             getConfig().set(path, list);
             saveConfig();
@@ -552,8 +567,8 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
         String world = args.length > 2 ? args[2].toLowerCase() : "default";
         WorldSettings ws = getSettingsForWorld(world);
         if (ws.getBlocksToRemove().remove(mat)) {
-            String path = (world.equals("default") ? "default-settings" : "per-world-settings." + world) + ".blocks-to-remove";
-            List<String> list = new ArrayList<>(getConfig().getStringList(path));
+            String path = (world.equals("default") ? "default-settings" : "per-world-settings." + worldSectionNames.getOrDefault(world, world)) + ".blocks-to-remove";
+            List<String> list = new ArrayList<>(getConfig().getStringList(ws == defaultSettings ? "default-settings.blocks-to-remove" : path));
             // Removes only the first matching entry from the saved list.
             list.remove(mat.name());
             getConfig().set(path, list);

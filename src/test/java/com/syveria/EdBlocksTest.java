@@ -193,6 +193,12 @@ class EdBlocksTest {
         assertEquals("COBBLESTONE", block("world 0 64 0"));
         run("tick 81");
         assertEquals("AIR", block("world 0 64 0"));
+
+        // A block gone with no break event, as by an explosion, leaves no task that removes the next one early.
+        run("place Steve world 1 64 0 COBBLESTONE", "tick 60", "set world 1 64 0 AIR", "place Steve world 1 64 0 COBBLESTONE", "tick 40");
+        assertEquals("COBBLESTONE", block("world 1 64 0"));
+        run("tick 60");
+        assertEquals("AIR", block("world 1 64 0"));
     }
 
     @Test
@@ -237,28 +243,38 @@ class EdBlocksTest {
     @Test
     void addListsTheBlockForThatWorldAndSavesIt() throws Exception {
         start(null);
+        start(config().replace("per-world-settings: {}", "per-world-settings: {Nether: {blocks-to-remove: [DIRT]}}"));
         assertEquals("STONE added to default.\nSTONE is already listed in default.\n", run("edblocks add stone", "edblocks add STONE"));
         assertEquals("DIAMOND is not a valid block.\nfoo is not a valid block.\nUsage: /edblocks add <block> [world]\n",
                 run("edblocks add DIAMOND", "edblocks add foo", "edblocks add"));
-        assertEquals("SAND added to nether.\nBlocks removed in default:\nSTONE, COBBLESTONE, DIRT\n",
-                run("edblocks add sand Nether", "edblocks list"));
-        assertTrue(config().contains("nether:\n    blocks-to-remove:\n    - SAND\n"), config());
-        run("place Steve nether 0 64 0 SAND", "place Steve world 0 64 0 SAND", "tick 100");
+        assertEquals("SAND added to nether.\nSAND added to end.\nBlocks removed in default:\nSTONE, COBBLESTONE, DIRT\n"
+                + "Blocks removed in end:\nSTONE, COBBLESTONE, DIRT, SAND\n",
+                run("edblocks add sand NETHER", "edblocks add sand end", "edblocks list", "edblocks list end"));
+        assertTrue(config().contains("  Nether:\n    blocks-to-remove:\n    - DIRT\n    - SAND\n") && !config().contains("nether:"), config());
+        run("place Steve nether 0 64 0 SAND", "place Steve nether 1 64 0 DIRT", "place Steve end 0 64 0 COBBLESTONE",
+                "place Steve world 0 64 0 SAND", "tick 100");
         assertEquals("AIR", block("nether 0 64 0"));
+        assertEquals("AIR", block("nether 1 64 0"));
+        assertEquals("AIR", block("end 0 64 0"));
         assertEquals("SAND", block("world 0 64 0"));
     }
 
     @Test
     void removeTakesTheBlockOutOfThatWorldAndSavesIt() throws Exception {
         start(null);
-        run("edblocks add SAND nether");
-        assertEquals("DIRT removed from default.\nDIRT is not listed in default.\nSAND removed from nether.\n",
-                run("edblocks remove dirt", "edblocks remove DIRT", "edblocks remove sand NETHER"));
+        start(config().replace("per-world-settings: {}", "per-world-settings: {End: {blocks-to-remove: [SAND, DIRT]}}"));
+        assertEquals("COBBLESTONE removed from nether.\nSAND removed from end.\nDIRT removed from default.\nDIRT is not listed in default.\n",
+                run("edblocks remove cobblestone NETHER", "edblocks remove sand end", "edblocks remove dirt", "edblocks remove DIRT"));
         assertEquals("stick is not a valid block.\nUsage: /edblocks remove <block> [world]\n", run("edblocks remove stick", "edblocks remove"));
-        assertTrue(config().contains("blocks-to-remove:\n  - COBBLESTONE\n  delay") && config().contains("nether:\n    blocks-to-remove: []"), config());
-        run("place Steve world 0 64 0 DIRT", "place Steve nether 0 64 0 SAND", "tick 200");
+        assertTrue(config().contains("default-settings:\n  blocks-to-remove:\n  - COBBLESTONE\n  delay") && !config().contains("end:")
+                && config().contains("End:\n    blocks-to-remove:\n    - DIRT\n") && config().contains("nether:\n    blocks-to-remove:\n    - DIRT\n"), config());
+        run("place Steve world 0 64 0 DIRT", "place Steve nether 0 64 0 COBBLESTONE", "place Steve nether 1 64 0 DIRT",
+                "place Steve end 0 64 0 SAND", "place Steve end 1 64 0 DIRT", "tick 200");
         assertEquals("DIRT", block("world 0 64 0"));
-        assertEquals("SAND", block("nether 0 64 0"));
+        assertEquals("COBBLESTONE", block("nether 0 64 0"));
+        assertEquals("AIR", block("nether 1 64 0"));
+        assertEquals("SAND", block("end 0 64 0"));
+        assertEquals("AIR", block("end 1 64 0"));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                     }
                 }
                 case "block" -> print(block(words, 1).getType().name());
+                case "set" -> block(words, 1).setType(Material.valueOf(words[5].toUpperCase()));
                 case "perm" -> player(words[1]).permissions.add(words[2]);
                 case "as" -> command(player(words[1]), line.split(" ", 3)[2], false);
                 case "tab" -> command(words[1].equals("console") ? console : player(words[1]), line.split(" ", 3)[2], true);
