@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -211,19 +210,18 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
         }
 
         // Delays are configured in seconds and stored in ticks at 20 per second, so 30 seconds
-        // becomes 600 ticks. Zero and negative values are dropped. Because the map is keyed by
-        // ticks, two permissions with the same delay keep only the one read last.
-        TreeMap<Long, String> delayMap = new TreeMap<>();
+        // becomes 600 ticks. Zero and negative values are dropped. Each permission keeps its own
+        // entry, so two permissions with the same delay both count.
+        sortedPermissionDelays = new ArrayList<>();
         ConfigurationSection permSection = getConfig().getConfigurationSection("permission-delays");
         if (permSection != null) {
             for (String perm : permSection.getKeys(false)) {
                 long seconds = permSection.getLong(perm);
                 if (seconds > 0) {
-                    delayMap.put(seconds * 20L, perm);
+                    sortedPermissionDelays.add(Map.entry(seconds * 20L, perm));
                 }
             }
         }
-        sortedPermissionDelays = new ArrayList<>(delayMap.entrySet());
         // Sorted longest delay first, so the first permission a player holds gives the longest
         // delay among those they have.
         sortedPermissionDelays.sort((a, b) -> b.getKey().compareTo(a.getKey()));

@@ -124,7 +124,7 @@ class EdBlocksTest {
     void theLongestPermissionDelayReplacesTheWorldDelay() throws Exception {
         start("""
                 default-settings: {blocks-to-remove: [COBBLESTONE], delay-seconds: 5, unlisted-blocks-delay-seconds: 1}
-                permission-delays: {short: 1, vip: 3, zero: 0, none: 9}
+                permission-delays: {short: 1, vip: 3, alike: 3, zero: 0, none: 9}
                 """);
         run("perm Alex short", "perm Alex vip", "perm Alex zero", "perm Alex none-at-all", "perm Bob short",
                 "place Alex world 0 64 0 COBBLESTONE", "place Steve world 1 64 0 COBBLESTONE", "place Bob world 2 64 0 COBBLESTONE",
