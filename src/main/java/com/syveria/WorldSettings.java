@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.configuration.ConfigurationSection;
 
@@ -20,7 +21,7 @@ public class WorldSettings {
     private final long unlistedDelayTicks;
     private final Set<Material> blocksToRemove;
     private final boolean effectsEnabled;
-    private final org.bukkit.Sound removeSound;
+    private final Sound removeSound;
     private final float soundVolume;
     private final float soundPitch;
     private final List<String> effectList;
@@ -63,13 +64,13 @@ public class WorldSettings {
                 soundName = "ENTITY_ITEM_BREAK";
             }
         }
-        org.bukkit.Sound tmpSound;
+        Sound tmpSound;
         try {
             // The name must match a Sound constant, in any case; anything else falls back to
             // ENTITY_ITEM_BREAK.
-            tmpSound = org.bukkit.Sound.valueOf(soundName.toUpperCase());
+            tmpSound = Sound.valueOf(soundName.toUpperCase());
         } catch(IllegalArgumentException e) {
-            tmpSound = org.bukkit.Sound.ENTITY_ITEM_BREAK;
+            tmpSound = Sound.ENTITY_ITEM_BREAK;
             logger.warning("Invalid sound: " + soundName + " - using ENTITY_ITEM_BREAK");
         }
         this.removeSound = tmpSound;
