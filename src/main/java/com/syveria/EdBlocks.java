@@ -118,7 +118,6 @@ public class EdBlocks extends JavaPlugin implements Listener, CommandExecutor, T
         console.sendMessage(ChatColor.GREEN + "║ " + ChatColor.WHITE + "Countdown Particles: " + (defaultSettings.isCountdownEnabled() ? ChatColor.GREEN + "ON" : ChatColor.GRAY + "OFF") + ChatColor.GREEN + "                              \u2551");
         console.sendMessage(ChatColor.GREEN + "║ " + ChatColor.WHITE + "Custom Sounds: " + ChatColor.GREEN + "ON" + ChatColor.GREEN + "                                           \u2551");
         
-        // Считаем мир default + все кастомные
         int worldsLoaded = worldSettingsMap.size();
         // The count shown adds one for the default settings.
         console.sendMessage(ChatColor.GREEN + "║ " + ChatColor.WHITE + "Worlds loaded: " + ChatColor.AQUA + (worldsLoaded + 1) + ChatColor.GREEN + " (default + " + worldsLoaded + " custom)" + ChatColor.GREEN + "        \u2551");
